@@ -1,0 +1,233 @@
+package talvevio.partyhud.client.hud.styles;
+
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
+import talvevio.partyhud.client.PartyHudHealthRegistry;
+import talvevio.partyhud.client.hud.HudCommon;
+import talvevio.partyhud.client.hud.SkinCache;
+import talvevio.partyhud.client.hud.layout.PartyHudLayout;
+import talvevio.partyhud.client.hud.layout.PartyHudLayoutMetrics;
+import talvevio.partyhud.client.status.PartyHudExternalStatusEntry;
+import talvevio.partyhud.client.status.PartyHudExternalStatusRenderer;
+import talvevio.partyhud.config.ClientConfig;
+import talvevio.partyhud.config.HealthTextMode;
+
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.PlayerSkin;
+
+public final class RpgHudOverlay {
+    private static final Identifier RPG_BAR = Identifier.fromNamespaceAndPath("partyhud", "textures/gui/rpg_bars.png");
+    private static final RenderPipeline GUI_TEX = RenderPipelines.GUI_TEXTURED;
+    private static final int TEX_W = 48;
+    private static final int TEX_H = 128;
+    private static final int BAR_W = 48;
+    private static final int BAR_H = 6;
+    private static final int BAR_Y_OFFSET = 0;
+    private static final int NAME_X_OFFSET = 0;
+    private static final int NAME_Y_OFFSET = 0;
+    private static final float NAME_TEXT_SCALE = 0.75F;
+    private static final int HEALTH_TEXT_X_OFFSET = 0;
+    private static final int HEALTH_TEXT_Y_OFFSET = -8;
+    private static final float HEALTH_TEXT_SCALE = 0.6F;
+    private static final int RAIL_X_OFFSET = 0;
+    private static final int RAIL_Y_OFFSET = 0;
+    private static final float RAIL_SCALE = 0.75F;
+
+    private RpgHudOverlay() {
+    }
+
+    private static int getBarVBase() {
+        return 0;
+    }
+
+    private static int getLifeBarV() {
+        return getBarVBase() + 6;
+    }
+
+    private static int getTrailBarV() {
+        return getBarVBase() + 12;
+    }
+
+    private static int getAbsorptionBarV() {
+        return getBarVBase() + 18;
+    }
+
+    private static int getPoisonBarV() {
+        return getBarVBase() + 24;
+    }
+
+    private static int getWitherBarV() {
+        return getBarVBase() + 30;
+    }
+
+    private static int getIceBarV() {
+        return getBarVBase() + 36;
+    }
+
+    // Freezing takes priority over wither, then poison; regen or absorption use the absorption row.
+    private static int getEffectBarV(PartyHudHealthRegistry.PlayerHudData data) {
+        boolean freezing = data != null && data.freezing;
+        boolean wither = data != null && data.wither;
+        boolean poison = data != null && data.poison;
+        boolean regen = data != null && data.regen;
+        boolean absorb = data != null && data.absorption > 0.0F;
+        if (freezing) {
+            return getIceBarV();
+        } else if (wither) {
+            return getWitherBarV();
+        } else if (poison) {
+            return getPoisonBarV();
+        } else if (!regen && !absorb) {
+            return getLifeBarV();
+        } else {
+            return getAbsorptionBarV();
+        }
+    }
+
+    public static void renderFar(
+        GuiGraphicsExtractor g,
+        UUID uuid,
+        String name,
+        PartyHudHealthRegistry.PlayerHudData data,
+        int x, int y,
+        int width, int height,
+        float ratio,
+        List<PartyHudExternalStatusEntry> statuses
+    ) {
+        if (data != null && !(data.maxHp <= 0.0F)) {
+            float hudScale = (Integer) ClientConfig.BAR_SCALE.get() / 100.0F;
+            g.pose().pushMatrix();
+            g.pose().translate(x, y);
+            g.pose().scale(hudScale, hudScale);
+            PartyHudLayoutMetrics layout = PartyHudLayout.createAnchoredBottom(
+                height, BAR_W, BAR_H, BAR_Y_OFFSET, NAME_X_OFFSET, NAME_Y_OFFSET
+            );
+            PlayerSkin skin = SkinCache.getSkin(uuid);
+            if (skin != null) {
+                HudCommon.renderHead(g, skin, layout.faceX(), layout.faceY(), layout.faceSize());
+            } else {
+                HudCommon.fillRect(g, layout.faceX(), layout.faceY(), layout.faceSize(), layout.faceSize(), -12303292);
+            }
+
+            g.fill(
+                layout.barX() - 1,
+                layout.barY() - 1,
+                layout.barX() + layout.barWidth() + 1,
+                layout.barY() + layout.barHeight() + 1,
+                -14671840
+            );
+            g.blit(
+                GUI_TEX,
+                RPG_BAR,
+                layout.barX(),
+                layout.barY(),
+                0.0F,
+                getBarVBase(),
+                BAR_W,
+                BAR_H,
+                BAR_W,
+                BAR_H,
+                TEX_W,
+                TEX_H
+            );
+            if (data.trailHp > 0.0F && data.maxHp > 0.0F) {
+                float trailRatio = data.trailHp / data.maxHp;
+                int trailFilled = (int)(BAR_W * trailRatio);
+                if (trailFilled > 0) {
+                    g.blit(
+                        GUI_TEX,
+                        RPG_BAR,
+                        layout.barX(),
+                        layout.barY(),
+                        0.0F,
+                        getTrailBarV(),
+                        trailFilled,
+                        BAR_H,
+                        trailFilled,
+                        BAR_H,
+                        TEX_W,
+                        TEX_H
+                    );
+                }
+            }
+
+            int filled = (int)(BAR_W * ratio);
+            if (filled > 0) {
+                g.blit(
+                    GUI_TEX,
+                    RPG_BAR,
+                    layout.barX(),
+                    layout.barY(),
+                    0.0F,
+                    getEffectBarV(data),
+                    filled,
+                    BAR_H,
+                    filled,
+                    BAR_H,
+                    TEX_W,
+                    TEX_H
+                );
+            }
+            Font font = Minecraft.getInstance().font;
+            int textColor = -1;
+            String hpTextToDraw = buildHealthText(data);
+            g.pose().pushMatrix();
+            g.pose().scale(HEALTH_TEXT_SCALE, HEALTH_TEXT_SCALE);
+            if (!hpTextToDraw.isEmpty()) {
+                int textWidth = font.width(hpTextToDraw);
+                int textX = (int)(layout.healthTextBaseCenterX() / HEALTH_TEXT_SCALE) - textWidth / 2 + HEALTH_TEXT_X_OFFSET;
+                int textY = (int)(layout.healthTextBaseBottomY() / HEALTH_TEXT_SCALE) + HEALTH_TEXT_Y_OFFSET;
+                g.text(font, hpTextToDraw, textX, textY, textColor, false);
+            }
+
+            g.pose().popMatrix();
+            if ((Boolean) ClientConfig.SHOW_NAMES.get()) {
+                g.pose().pushMatrix();
+                g.pose().scale(NAME_TEXT_SCALE, NAME_TEXT_SCALE);
+                int nameX = (int)(layout.nameX() / NAME_TEXT_SCALE) + NAME_X_OFFSET;
+                int nameY = (int)(layout.nameY() / NAME_TEXT_SCALE) + NAME_Y_OFFSET;
+                g.text(font, name, nameX, nameY, textColor, true);
+                g.pose().popMatrix();
+            }
+
+            g.pose().pushMatrix();
+            g.pose().scale(RAIL_SCALE, RAIL_SCALE);
+            PartyHudExternalStatusRenderer.render(
+                g,
+                font,
+                statuses,
+                (int)((layout.railX() + RAIL_X_OFFSET) / RAIL_SCALE),
+                (int)((layout.railTopY() + RAIL_Y_OFFSET) / RAIL_SCALE)
+            );
+            g.pose().popMatrix();
+            g.pose().popMatrix();
+        }
+    }
+
+    private static String buildHealthText(PartyHudHealthRegistry.PlayerHudData data) {
+        return switch ((HealthTextMode) ClientConfig.HEALTH_TEXT_MODE.get()) {
+            case VALUE -> {
+                int hpInt = data.hp > 0.0F ? (int)Math.ceil(data.hp) : 0;
+                int maxInt = (int)Math.ceil(data.maxHp);
+                String t = hpInt + "/" + maxInt;
+                if (data.absorption > 0.0F) {
+                    t = t + " +" + Math.round(data.absorption);
+                }
+
+                yield t;
+            }
+            case PERCENT -> {
+                int pct = data.maxHp > 0.0F ? Math.round(data.hp / data.maxHp * 100.0F) : 0;
+                yield pct + "%";
+            }
+            case NONE -> "";
+        };
+    }
+}

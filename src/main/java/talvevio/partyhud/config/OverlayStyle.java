@@ -1,0 +1,8 @@
+package talvevio.partyhud.config;
+
+public enum OverlayStyle {
+    STANDARD,
+    MODERN,
+    COMPACT,
+    RPG
+}

@@ -1,0 +1,7 @@
+package talvevio.partyhud.config;
+
+public class PartyHudConfigIO {
+
+    public static void saveClientConfig() {
+    }
+}

@@ -15,7 +15,6 @@ public final class Console {
     }
 
     public static void main(String[] args) throws Exception {
-        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         String player = "Steve";
         List<String> mods = new ArrayList<>();
         Path dir = Path.of("run");

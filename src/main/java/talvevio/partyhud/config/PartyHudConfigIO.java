@@ -3,5 +3,6 @@ package talvevio.partyhud.config;
 public class PartyHudConfigIO {
 
     public static void saveClientConfig() {
+        ClientConfig.SPEC.save();
     }
 }

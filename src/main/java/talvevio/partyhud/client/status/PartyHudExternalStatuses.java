@@ -1,7 +1,10 @@
 package talvevio.partyhud.client.status;
 
+import talvevio.partyhud.api.client.status.PartyHudRegisterExternalStatusesEvent;
 import talvevio.partyhud.compat.hardcorerevival.client.PartyHudHardcoreRevivalStatusProvider;
 import talvevio.partyhud.compat.playerrevive.client.PartyHudPlayerReviveStatusProvider;
+
+import net.neoforged.neoforge.common.NeoForge;
 
 public final class PartyHudExternalStatuses {
 
@@ -16,10 +19,9 @@ public final class PartyHudExternalStatuses {
         }
         initialized = true;
 
-        PartyHudExternalStatusRegistry.clear();
-
         // Built-in compatibility adapters live in each compat package.
         PartyHudExternalStatusRegistry.register(new PartyHudPlayerReviveStatusProvider());
         PartyHudExternalStatusRegistry.register(new PartyHudHardcoreRevivalStatusProvider());
+        NeoForge.EVENT_BUS.post(new PartyHudRegisterExternalStatusesEvent());
     }
 }

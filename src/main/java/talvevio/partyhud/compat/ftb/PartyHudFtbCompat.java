@@ -18,7 +18,7 @@ import net.neoforged.fml.ModList;
  */
 public final class PartyHudFtbCompat {
     private static final String MODID = "ftbteams";
-    private static final String IMPL_CLASS = "com.talvevio.partyhud.compat.ftb.PartyHudFtbCompatImpl";
+    private static final String IMPL_CLASS = "talvevio.partyhud.compat.ftb.PartyHudFtbCompatImpl";
     private static boolean initialized = false;
 
     private PartyHudFtbCompat() {

@@ -89,7 +89,7 @@ public final class PartyHudFtbCompatImpl {
             } else {
                 Optional<Team> ftbTeamOpt = FTBTeamsAPI.api().getManager().getTeamForPlayerID(actor.getUUID());
                 if (ftbTeamOpt.isPresent() && ftbTeamOpt.get().isPartyTeam()) {
-                    mirrorFtbPartyToVanilla(server, ftbTeamOpt.get(), actor.getUUID());
+                    forceLeaveFtbParty(server, removedId);
                 }
             }
         } finally {

@@ -65,11 +65,6 @@ public final class Component {
         return new FormattedCharSequence(getString());
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private static synchronized Map<String, String> lang() {
         if (lang != null) return lang;
         lang = new HashMap<>();

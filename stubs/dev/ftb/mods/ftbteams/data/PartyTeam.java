@@ -107,7 +107,7 @@ public class PartyTeam implements Team {
 
     public void transferOwnership(CommandSourceStack source, NameAndId to) throws CommandSyntaxException {
         if (!members.contains(to.id())) throw new CommandSyntaxException(to.name() + " is not a member of this party");
-        ServerPlayer from = manager.getServer().getPlayerList().getPlayer(owner);
+        ServerPlayer from = source.getPlayer();
         owner = to.id();
         ServerPlayer toPlayer = manager.getServer().getPlayerList().getPlayer(to.id());
         NeoForge.EVENT_BUS.post(new FTBTeamsEvent.PlayerTransferredOwnership(new PlayerTransferredOwnershipEvent.Data(this, from, toPlayer)));

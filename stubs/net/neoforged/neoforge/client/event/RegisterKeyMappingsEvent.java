@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RegisterKeyMappingsEvent: collects key categories and mappings.
+// Stand-in for NeoForge's RegisterKeyMappingsEvent: collects the key mappings (no controls screen shows categories here).
 package net.neoforged.neoforge.client.event;
 
 import java.util.ArrayList;
@@ -8,11 +8,9 @@ import net.minecraft.client.KeyMapping;
 import net.neoforged.bus.api.Event;
 
 public class RegisterKeyMappingsEvent extends Event {
-    public final List<KeyMapping.Category> categories = new ArrayList<>();
     public final List<KeyMapping> mappings = new ArrayList<>();
 
     public void registerCategory(KeyMapping.Category category) {
-        categories.add(category);
     }
 
     public void register(KeyMapping mapping) {

@@ -203,6 +203,7 @@ public final class Host {
         mouseY = y;
         MouseButtonEvent event = new MouseButtonEvent(x, y, right ? 1 : 0);
         Screen screen = openScreen();
+        drawScreen();
         screen.mouseClicked(event, false);
         if (Minecraft.getInstance().screen == screen) screen.mouseReleased(event);
     }
@@ -210,6 +211,7 @@ public final class Host {
     public void scroll(int x, int y, double delta) {
         mouseX = x;
         mouseY = y;
+        drawScreen();
         openScreen().mouseScrolled(x, y, 0, delta);
     }
 

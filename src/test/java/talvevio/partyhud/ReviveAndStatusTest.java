@@ -56,13 +56,15 @@ class ReviveAndStatusTest {
     }
 
     @Test
-    void hardcoreRevivalCountdownShowsAfterThePartySync() {
-        host.set("Rex", "knockout", "400");
-        host.send("Steve", "request_party_state_c2s", List.of());
+    void hardcoreRevivalCountdownSyncsEveryTenTicksAndCountsDownBetween() {
+        host.set("Rex", "knockout", "411");
+        host.tick(10);
         assertTrue(reviveIcon() && texts().contains("20s"));
+        host.tick(20);
+        assertTrue(texts().contains("19s"));
 
         host.set("Rex", "knockout", "0");
-        host.send("Steve", "request_party_state_c2s", List.of());
+        host.tick(10);
         assertFalse(reviveIcon());
     }
 

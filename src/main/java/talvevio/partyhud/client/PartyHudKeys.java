@@ -90,6 +90,7 @@ public class PartyHudKeys {
         // Update smooth trail every time client-side tick runs
         // -------------------------------------------------------------
         PartyHudHealthRegistry.updateAllTrails();
+        talvevio.partyhud.compat.hardcorerevival.client.PartyHudHardcoreRevivalClientData.tickDown();
 
         // Open PartyHUD players screen
         if (openScreenKey != null) {

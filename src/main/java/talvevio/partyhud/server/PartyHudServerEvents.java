@@ -78,6 +78,7 @@ public class PartyHudServerEvents {
 				PacketDistributor.sendToPlayer(viewer, new PlayerHealthSyncS2CPacket(entries), new CustomPacketPayload[0]);
 			}
 		}
+		PartyHudServerData.syncHardcoreRevivalStates(server);
 
 	}
 

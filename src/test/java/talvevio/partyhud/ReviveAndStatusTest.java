@@ -73,6 +73,9 @@ class ReviveAndStatusTest {
         host.set("Rex", "bleed", "300");
         host.tick(1);
         assertTrue(reviveIcon() && texts().contains("14s"));
+        host.set("Rex", "bleed", "100");
+        host.tick(1);
+        assertTrue(texts().contains("4s"));
         host.set("Rex", "bleed", "0");
         assertFalse(reviveIcon());
     }

@@ -71,6 +71,8 @@ class ScreenTest {
         assertTrue(screen.isMyPartyTabSelected());
         assertTrue(PartyHudPlayerRegistry.isOnline(host.player("Ada").getUUID()));
         assertTrue(said("[sound] minecraft:ui.button.click"));
+        // The tab buttons are drawn by the screen's own tab skin only.
+        assertEquals(1, texts().stream().filter("P"::equals).count());
     }
 
     @Test
@@ -87,17 +89,23 @@ class ScreenTest {
     void inviteTabSearchesAndInvites() {
         ServerPlayer bea = host.login("Bea");
         host.login("Ben");
+        for (int i = 0; i < 9; i++) host.login("Zz" + i);
         open();
         host.click(115, 160, false);
+        host.click(292, 185, false);
+        assertTrue(texts().contains("Zz8"));
         host.type("be");
         assertTrue(texts().containsAll(List.of("Bea", "Ben")));
         host.type("a");
         assertTrue(texts().contains("Bea") && !texts().contains("Ben"));
+        assertTrue(host.drawScreen().drawn.stream().anyMatch(d -> d.text().equals("minecraft:textures/gui/icons.png uv 0,176")));
 
         host.click(150, 80, true);
         host.click(160, 95, false);
         assertEquals(steve().getUUID(), TestHost.last(bea, PartyInviteNotificationS2CPacket.class).getInviterId());
         assertEquals("Party of Steve", getVanillaParty(steve()).getDisplayName().getString());
+        host.send("Bea", "accept_invite_c2s", List.of("Steve"));
+        assertTrue(host.drawScreen().drawn.stream().anyMatch(d -> d.text().equals("Bea") && d.color() == 0xFF888888));
     }
 
     @Test

@@ -113,6 +113,13 @@ class ServerPartyTest {
         assertTrue(isLeader(fin));
         assertFalse(isLeader(fay));
         assertEquals(fin.getUUID(), last(fay, SyncPartyStateS2CPacket.class).leaderId);
+
+        // The old leader's next party takes another team; the delegated one keeps its members.
+        PlayerTeam finParty = getVanillaParty(fin);
+        as("Fay", "leave_party_c2s");
+        as("Fay", "create_party_c2s", "Again");
+        assertSame(finParty, getVanillaParty(fin));
+        assertTrue(isLeader(fin) && isLeader(fay));
     }
 
     @Test

@@ -247,7 +247,7 @@ public class PartyHudServerData {
             return;
         }
 
-        if (getVanillaParty(inviter) == null) {
+        if (getVanillaParty(inviter) == null || !isLeader(inviter)) {
             invited.sendSystemMessage(Component.translatable("partyhud.chat.invite_expired"));
             return;
         }
@@ -620,6 +620,10 @@ public class PartyHudServerData {
 
     private static PlayerTeam createVanillaParty(ServerScoreboard scoreboard, ServerPlayer leader, String partyDisplayName) {
         String teamName = buildTeamName(leader.getUUID());
+        // The leader's old team may still hold members under a delegated leader: keep it and take the next free name.
+        for (int i = 2; scoreboard.getPlayerTeam(teamName) != null && !scoreboard.getPlayerTeam(teamName).getPlayers().isEmpty(); i++) {
+            teamName = buildTeamName(leader.getUUID()) + "_" + i;
+        }
 
         PlayerTeam existing = scoreboard.getPlayerTeam(teamName);
         if (existing != null) {

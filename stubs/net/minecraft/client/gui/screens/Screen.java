@@ -52,6 +52,11 @@ public abstract class Screen {
         return widget;
     }
 
+    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
     protected void clearWidgets() {
         children.clear();
         renderables.clear();

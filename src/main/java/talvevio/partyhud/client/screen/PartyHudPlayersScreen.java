@@ -253,22 +253,22 @@ public class PartyHudPlayersScreen extends Screen {
 		final int left = this.leftPos();
 		final int top = this.topPos();
 		// Tab buttons are stacked vertically to the left of the container.
-		this.myPartyTabButton = this.addRenderableWidget(
+		this.myPartyTabButton = this.addWidget(
 				Button.builder(Component.literal("P"), button -> this.setCurrentTab(Tab.MY_PARTY))
 						.bounds(left + TAB_X, top + TAB_Y, TAB_SIZE, TAB_SIZE)
 						.build()
 		);
-		this.membersTabButton = this.addRenderableWidget(
+		this.membersTabButton = this.addWidget(
 				Button.builder(Component.literal("M"), button -> this.setCurrentTab(Tab.MEMBERS))
 						.bounds(left + TAB_X, top + TAB_Y + (TAB_SIZE + TAB_GAP), TAB_SIZE, TAB_SIZE)
 						.build()
 		);
-		this.inviteTabButton = this.addRenderableWidget(
+		this.inviteTabButton = this.addWidget(
 				Button.builder(Component.literal("W"), button -> this.setCurrentTab(Tab.INVITE))
 						.bounds(left + TAB_X, top + TAB_Y + (TAB_SIZE + TAB_GAP) * 2, TAB_SIZE, TAB_SIZE)
 						.build()
 		);
-		this.settingsTabButton = this.addRenderableWidget(
+		this.settingsTabButton = this.addWidget(
 				Button.builder(Component.literal("✎"), button -> this.setCurrentTab(Tab.SETTINGS))
 						.bounds(left + TAB_X, top + TAB_Y + (TAB_SIZE + TAB_GAP) * 3, TAB_SIZE, TAB_SIZE)
 						.build()

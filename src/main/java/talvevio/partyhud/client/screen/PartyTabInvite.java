@@ -198,7 +198,7 @@ public class PartyTabInvite {
             else HudCommon.fillRect(gfx, x + 2, ry + 2, 10, 10, 0xFF444444);
 
             boolean already = members.contains(row.uuid());
-            gfx.text(parent.getMinecraft().font, row.name(), x + 16, ry + 3, already ? 0x888888 : 0xFFFFFFFF, false);
+            gfx.text(parent.getMinecraft().font, row.name(), x + 16, ry + 3, already ? 0xFF888888 : 0xFFFFFFFF, false);
             if (!already) renderPing(gfx, row, x, ry);
         }
     }
@@ -210,7 +210,7 @@ public class PartyTabInvite {
         if (info == null) return;
         int ping = info.getLatency();
         int bars = ping < 0 ? 0 : ping < 150 ? 5 : ping < 300 ? 4 : ping < 600 ? 3 : ping < 1000 ? 2 : 1;
-        gfx.blit(GUI_TEX, ICONS_TEX, x + ROW_W - 12, y + 3, bars * 10, 176, 10, 8, 256, 256);
+        gfx.blit(GUI_TEX, ICONS_TEX, x + ROW_W - 12, y + 3, 0, 176 + (5 - bars) * 8, 10, 8, 256, 256);
     }
 
     private void renderScrollbar(GuiGraphicsExtractor gfx) {
@@ -268,6 +268,11 @@ public class PartyTabInvite {
                 }
                 return true;
             }
+        }
+        if (inside(mouseX, mouseY, parent.leftPos() + SCROLL_X, parent.topPos() + SCROLL_Y, SCROLL_W, SCROLL_H) && getMaxScroll() > 0) {
+            draggingScroll = true;
+            setScrollFromMouse(mouseY);
+            return true;
         }
         return false;
     }

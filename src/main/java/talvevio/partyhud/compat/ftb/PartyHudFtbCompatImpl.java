@@ -339,7 +339,8 @@ public final class PartyHudFtbCompatImpl {
         if (ftbTeam instanceof PartyTeam partyTeam) {
             try {
                 partyTeam.join(member);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                System.err.println("[PartyHud FTB Compat] Failed to join FTB party: " + e.getMessage());
             }
         }
     }
@@ -351,7 +352,8 @@ public final class PartyHudFtbCompatImpl {
             if (team instanceof PartyTeam partyTeam) {
                 try {
                     partyTeam.leave(memberId);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    System.err.println("[PartyHud FTB Compat] Failed to leave FTB party: " + e.getMessage());
                 }
             }
         });
@@ -377,7 +379,8 @@ public final class PartyHudFtbCompatImpl {
             );
 
             partyTeam.transferOwnership(source, target);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            System.err.println("[PartyHud FTB Compat] Failed to transfer FTB party ownership: " + e.getMessage());
         }
     }
 

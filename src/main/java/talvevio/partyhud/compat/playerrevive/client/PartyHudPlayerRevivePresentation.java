@@ -64,11 +64,8 @@ public final class PartyHudPlayerRevivePresentation {
 
             int value = Math.max(0, number.intValue());
 
-            // Values above 120 are treated as ticks, smaller ones as seconds.
-            if (value > 120) {
-                return (value / 20) + "s";
-            }
-            return value + "s";
+            // timeLeft() is in ticks.
+            return (value / 20) + "s";
         } catch (Throwable ignored) {
             return "";
         }

@@ -16,13 +16,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerScoreboard;
 import net.minecraft.server.level.ServerPlayer;
@@ -171,8 +169,7 @@ public class PartyHudServerData {
 
         PacketDistributor.sendToPlayer(
                 invited,
-                new PartyInviteNotificationS2CPacket(inviter.getUUID(), inviter.getName().getString()),
-                new CustomPacketPayload[0]
+                new PartyInviteNotificationS2CPacket(inviter.getUUID(), inviter.getName().getString())
         );
 
         inviter.sendSystemMessage(Component.translatable("partyhud.chat.invite_sent", invited.getName()));
@@ -456,8 +453,7 @@ public class PartyHudServerData {
                         new ArrayList<>(partyMembers),
                         names,
                         partyDisplayName
-                ),
-                new CustomPacketPayload[0]
+                )
         );
 
         syncHardcoreRevivalStatesToViewer(player, partyMembers);
@@ -490,8 +486,7 @@ public class PartyHudServerData {
                                 list,
                                 names,
                                 partyDisplayName
-                        ),
-                        new CustomPacketPayload[0]
+                        )
                 );
                 syncHardcoreRevivalStatesToViewer(sp, allMembers);
             }
@@ -523,14 +518,12 @@ public class PartyHudServerData {
                         List.of(),
                         Map.of(),
                         ""
-                ),
-                new CustomPacketPayload[0]
+                )
         );
 
         PacketDistributor.sendToPlayer(
                 player,
-                new SyncFavoritesS2CPacket(List.of()),
-                new CustomPacketPayload[0]
+                new SyncFavoritesS2CPacket(List.of())
         );
     }
 
@@ -590,8 +583,7 @@ public class PartyHudServerData {
 
         PacketDistributor.sendToPlayer(
                 player,
-                new SyncFavoritesS2CPacket(favList),
-                new CustomPacketPayload[0]
+                new SyncFavoritesS2CPacket(favList)
         );
     }
 
@@ -612,8 +604,7 @@ public class PartyHudServerData {
 
             PacketDistributor.sendToPlayer(
                     viewer,
-                    new SyncHardcoreRevivalStatusS2CPacket(memberId, ticksLeft),
-                    new CustomPacketPayload[0]
+                    new SyncHardcoreRevivalStatusS2CPacket(memberId, ticksLeft)
             );
         }
     }
@@ -694,7 +685,6 @@ public class PartyHudServerData {
             return online.getUUID();
         }
 
-        Optional<UUID> ignored = Optional.empty();
         return PartyMemberRegistrySavedData.get(server.overworld()).getUuid(name);
     }
 

@@ -10,7 +10,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -75,7 +74,7 @@ public class PartyHudServerEvents {
 			}
 
 			if (!entries.isEmpty()) {
-				PacketDistributor.sendToPlayer(viewer, new PlayerHealthSyncS2CPacket(entries), new CustomPacketPayload[0]);
+				PacketDistributor.sendToPlayer(viewer, new PlayerHealthSyncS2CPacket(entries));
 			}
 		}
 		PartyHudServerData.syncHardcoreRevivalStates(server);
@@ -105,7 +104,7 @@ public class PartyHudServerEvents {
 		PlayerTeam team = PartyHudServerData.getVanillaParty(player);
 		if (team == null) {
 			favData.clearFavorites(player.getUUID());
-			PacketDistributor.sendToPlayer(player, new SyncFavoritesS2CPacket(List.of()), new CustomPacketPayload[0]);
+			PacketDistributor.sendToPlayer(player, new SyncFavoritesS2CPacket(List.of()));
 			return;
 		}
 
@@ -119,6 +118,6 @@ public class PartyHudServerEvents {
 		}
 
 		List<UUID> favList = new ArrayList<>(favData.getFavorites(player.getUUID()));
-		PacketDistributor.sendToPlayer(player, new SyncFavoritesS2CPacket(favList), new CustomPacketPayload[0]);
+		PacketDistributor.sendToPlayer(player, new SyncFavoritesS2CPacket(favList));
 	}
 }

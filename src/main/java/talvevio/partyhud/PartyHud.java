@@ -65,7 +65,7 @@ public class PartyHud {
     // ---------------------------------------------------------------------
 
     private void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
-        if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer sp) {
+        if (event.getEntity() instanceof ServerPlayer sp) {
 
             // FTB party state
             if (ModList.get().isLoaded("ftbteams")) {

@@ -3,7 +3,6 @@ package talvevio.partyhud.client;
 import com.mojang.authlib.GameProfile;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -67,7 +66,7 @@ public class PartyHudClientState {
 
         List<UUID> memberCopy = List.copyOf(members);
         Map<UUID, String> nameCopy =
-                (names != null) ? java.util.Map.copyOf(new java.util.HashMap<>(names)) : java.util.Map.of();
+                (names != null) ? Map.copyOf(names) : Map.of();
         CURRENT_PARTY = new PartyState(
                 partyId,
                 (partyDisplayName == null || partyDisplayName.isBlank())

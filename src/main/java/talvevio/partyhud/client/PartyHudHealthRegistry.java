@@ -105,7 +105,7 @@ public class PartyHudHealthRegistry {
     }
 
     /** Bulk remove based on a predicate. */
-    public static void removeIf(java.util.function.Predicate<UUID> shouldRemove) {
+    public static void removeIf(Predicate<UUID> shouldRemove) {
         DATA.keySet().removeIf(shouldRemove);
     }
 

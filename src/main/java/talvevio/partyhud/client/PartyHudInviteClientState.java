@@ -21,7 +21,7 @@ public class PartyHudInviteClientState {
     }
 
     // Keep invites in insertion order.
-    private static final Map<UUID, InviteEntry> INVITES = new java.util.LinkedHashMap<>();
+    private static final Map<UUID, InviteEntry> INVITES = new LinkedHashMap<>();
 
     public static void addInvite(UUID inviterId, String inviterName) {
         INVITES.put(inviterId, new InviteEntry(inviterId, inviterName, System.currentTimeMillis()));
@@ -39,8 +39,8 @@ public class PartyHudInviteClientState {
         return !INVITES.isEmpty();
     }
 
-    public static java.util.List<InviteEntry> getInvites() {
-        return new java.util.ArrayList<>(INVITES.values());
+    public static List<InviteEntry> getInvites() {
+        return new ArrayList<>(INVITES.values());
     }
 
     public static int size() {

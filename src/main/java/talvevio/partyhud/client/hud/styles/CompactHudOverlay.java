@@ -107,7 +107,7 @@ public static void renderFar(
 ) {
 	if (data == null || data.maxHp <= 0) return;
 
-	float hudScale = (float) ClientConfig.BAR_SCALE.get() / 100f;
+	float hudScale = ClientConfig.BAR_SCALE.get() / 100f;
 	g.pose().pushMatrix();
 	g.pose().translate(x, y);
 	g.pose().scale(hudScale, hudScale);

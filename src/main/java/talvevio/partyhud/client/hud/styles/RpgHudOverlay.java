@@ -10,7 +10,6 @@ import talvevio.partyhud.client.hud.layout.PartyHudLayoutMetrics;
 import talvevio.partyhud.client.status.PartyHudExternalStatusEntry;
 import talvevio.partyhud.client.status.PartyHudExternalStatusRenderer;
 import talvevio.partyhud.config.ClientConfig;
-import talvevio.partyhud.config.HealthTextMode;
 
 import java.util.List;
 import java.util.UUID;
@@ -102,7 +101,7 @@ public final class RpgHudOverlay {
         List<PartyHudExternalStatusEntry> statuses
     ) {
         if (data != null && !(data.maxHp <= 0.0F)) {
-            float hudScale = (Integer) ClientConfig.BAR_SCALE.get() / 100.0F;
+            float hudScale = ClientConfig.BAR_SCALE.get() / 100.0F;
             g.pose().pushMatrix();
             g.pose().translate(x, y);
             g.pose().scale(hudScale, hudScale);
@@ -113,7 +112,7 @@ public final class RpgHudOverlay {
             if (skin != null) {
                 HudCommon.renderHead(g, skin, layout.faceX(), layout.faceY(), layout.faceSize());
             } else {
-                HudCommon.fillRect(g, layout.faceX(), layout.faceY(), layout.faceSize(), layout.faceSize(), -12303292);
+                HudCommon.fillRect(g, layout.faceX(), layout.faceY(), layout.faceSize(), layout.faceSize(), 0xFF444444);
             }
 
             g.fill(
@@ -121,7 +120,7 @@ public final class RpgHudOverlay {
                 layout.barY() - 1,
                 layout.barX() + layout.barWidth() + 1,
                 layout.barY() + layout.barHeight() + 1,
-                -14671840
+                0xFF202020
             );
             g.blit(
                 GUI_TEX,
@@ -176,7 +175,7 @@ public final class RpgHudOverlay {
                 );
             }
             Font font = Minecraft.getInstance().font;
-            int textColor = -1;
+            int textColor = 0xFFFFFFFF;
             String hpTextToDraw = buildHealthText(data);
             g.pose().pushMatrix();
             g.pose().scale(HEALTH_TEXT_SCALE, HEALTH_TEXT_SCALE);
@@ -188,7 +187,7 @@ public final class RpgHudOverlay {
             }
 
             g.pose().popMatrix();
-            if ((Boolean) ClientConfig.SHOW_NAMES.get()) {
+            if (ClientConfig.SHOW_NAMES.get()) {
                 g.pose().pushMatrix();
                 g.pose().scale(NAME_TEXT_SCALE, NAME_TEXT_SCALE);
                 int nameX = (int)(layout.nameX() / NAME_TEXT_SCALE) + NAME_X_OFFSET;
@@ -212,7 +211,7 @@ public final class RpgHudOverlay {
     }
 
     private static String buildHealthText(PartyHudHealthRegistry.PlayerHudData data) {
-        return switch ((HealthTextMode) ClientConfig.HEALTH_TEXT_MODE.get()) {
+        return switch (ClientConfig.HEALTH_TEXT_MODE.get()) {
             case VALUE -> {
                 int hpInt = data.hp > 0.0F ? (int)Math.ceil(data.hp) : 0;
                 int maxInt = (int)Math.ceil(data.maxHp);

@@ -8,7 +8,6 @@ import talvevio.partyhud.client.hud.layout.PartyHudLayoutMetrics;
 import talvevio.partyhud.client.status.PartyHudExternalStatusEntry;
 import talvevio.partyhud.client.status.PartyHudExternalStatusRenderer;
 import talvevio.partyhud.config.ClientConfig;
-import talvevio.partyhud.config.HealthTextMode;
 
 import java.util.List;
 import java.util.UUID;
@@ -45,7 +44,7 @@ public final class StandardHudOverlay {
         List<PartyHudExternalStatusEntry> statuses
     ) {
         if (data != null && !(data.maxHp <= 0.0F)) {
-            float hudScale = (Integer) ClientConfig.BAR_SCALE.get() / 100.0F;
+            float hudScale = ClientConfig.BAR_SCALE.get() / 100.0F;
             g.pose().pushMatrix();
             g.pose().translate(x, y);
             g.pose().scale(hudScale, hudScale);
@@ -57,7 +56,7 @@ public final class StandardHudOverlay {
             if (skin != null) {
                 HudCommon.renderHead(g, skin, layout.faceX(), layout.faceY(), layout.faceSize());
             } else {
-                HudCommon.fillRect(g, layout.faceX(), layout.faceY(), layout.faceSize(), layout.faceSize(), -12303292);
+                HudCommon.fillRect(g, layout.faceX(), layout.faceY(), layout.faceSize(), layout.faceSize(), 0xFF444444);
             }
 
             g.fill(
@@ -65,14 +64,14 @@ public final class StandardHudOverlay {
                 layout.barY() - 1,
                 layout.barX() + layout.barWidth() + 1,
                 layout.barY() + layout.barHeight() + 1,
-                -14671840
+                0xFF202020
             );
             g.fill(
                 layout.barX(),
                 layout.barY(),
                 layout.barX() + layout.barWidth(),
                 layout.barY() + layout.barHeight(),
-                -13619152
+                0xFF303030
             );
             if (data.trailHp > 0.0F && data.maxHp > 0.0F) {
                 float trailRatio = data.trailHp / data.maxHp;
@@ -83,29 +82,29 @@ public final class StandardHudOverlay {
                         layout.barY(),
                         layout.barX() + trailFilled,
                         layout.barY() + layout.barHeight(),
-                        -10092544
+                        0xFF660000
                     );
                 }
             }
 
             int filled = (int)(layout.barWidth() * ratio);
-            int barColor = -3407872;
+            int barColor = 0xFFCC0000;
             if (data.wither) {
-                barColor = -14675936;
+                barColor = 0xFF201020;
             } else if (data.poison) {
-                barColor = -16733696;
+                barColor = 0xFF00AA00;
             } else if (data.regen) {
-                barColor = -13312;
+                barColor = 0xFFFFCC00;
             }
 
             // Freezing overrides any other effect colour.
             if (data.freezing) {
-                barColor = -6233857;
+                barColor = 0xFFA0E0FF;
             }
 
             g.fill(layout.barX(), layout.barY(), layout.barX() + filled, layout.barY() + layout.barHeight(), barColor);
             Font font = Minecraft.getInstance().font;
-            int textColor = -1;
+            int textColor = 0xFFFFFFFF;
             String hpTextToDraw = buildHealthText(data);
             g.pose().pushMatrix();
             g.pose().scale(HEALTH_TEXT_SCALE, HEALTH_TEXT_SCALE);
@@ -117,7 +116,7 @@ public final class StandardHudOverlay {
             }
 
             g.pose().popMatrix();
-            if ((Boolean) ClientConfig.SHOW_NAMES.get()) {
+            if (ClientConfig.SHOW_NAMES.get()) {
                 g.pose().pushMatrix();
                 g.pose().scale(NAME_TEXT_SCALE, NAME_TEXT_SCALE);
                 int nameX = (int)(layout.nameX() / NAME_TEXT_SCALE) + NAME_X_OFFSET;
@@ -141,7 +140,7 @@ public final class StandardHudOverlay {
     }
 
     private static String buildHealthText(PartyHudHealthRegistry.PlayerHudData data) {
-        return switch ((HealthTextMode) ClientConfig.HEALTH_TEXT_MODE.get()) {
+        return switch (ClientConfig.HEALTH_TEXT_MODE.get()) {
             case VALUE -> {
                 int hpInt = data.hp > 0.0F ? (int)Math.ceil(data.hp) : 0;
                 int maxInt = (int)Math.ceil(data.maxHp);

@@ -15,8 +15,8 @@ public final class PartyHudLayout {
 		int healthTextYOffset
 	) {
 		int faceSize = (int)(outerHeight * 1.25f);
-		int faceX = -2;
-		int faceY = -2;
+		int faceX = FACE_X;
+		int faceY = FACE_Y;
 		int barX = faceX + faceSize + BAR_GAP_FROM_FACE;
 		int faceBottom = faceY + faceSize;
 		int baseBarY = faceBottom - barHeight - 1;

@@ -156,12 +156,10 @@ public static void renderFar(
 	int fill = (int) (BAR_W * ratio);
 	if (fill > 0) {
 		int effectV = getEffectBarV(data);
-		int u = 0;
-		int v = effectV;
 		// Use atlas-space U so that decreasing `fill` cuts the right side (not reshuffles).
 		int srcW = (int) (ATLAS_BAR_W * ratio);
 		g.blit(GUI_TEX, COMPACT_BAR, layout.barX(), layout.barY(),
-			u, v, fill, BAR_H, srcW, ATLAS_BAR_H, TEX_W, TEX_H);
+			0, effectV, fill, BAR_H, srcW, ATLAS_BAR_H, TEX_W, TEX_H);
 	}
 
 	Font font = Minecraft.getInstance().font;
@@ -175,7 +173,7 @@ public static void renderFar(
 	if (!hpTextToDraw.isEmpty()) {
 		int hpWidth = font.width(hpTextToDraw);
 		int hpCenterX = (int) (layout.healthTextBaseCenterX() / HEALTH_TEXT_SCALE) - hpWidth / 2 + HEALTH_TEXT_X_OFFSET;
-		int hpBottomY = (int) (layout.healthTextBaseBottomY() / HEALTH_TEXT_SCALE) - 12;
+		int hpBottomY = (int) (layout.healthTextBaseBottomY() / HEALTH_TEXT_SCALE) + HEALTH_TEXT_Y_OFFSET;
 		g.text(font, hpTextToDraw, hpCenterX, hpBottomY, white, false);
 	}
 	g.pose().popMatrix();
@@ -185,7 +183,7 @@ public static void renderFar(
 		g.pose().pushMatrix();
 		g.pose().scale(NAME_TEXT_SCALE, NAME_TEXT_SCALE);
 		int nx = (int) (layout.nameX() / NAME_TEXT_SCALE) + NAME_X_OFFSET;
-		int ny = (int) (layout.nameY() / NAME_TEXT_SCALE) + 2;
+		int ny = (int) (layout.nameY() / NAME_TEXT_SCALE) + NAME_Y_OFFSET;
 		g.text(font, name, nx, ny, white, true);
 		g.pose().popMatrix();
 	}

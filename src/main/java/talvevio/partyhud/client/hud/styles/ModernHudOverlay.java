@@ -147,12 +147,10 @@ public static void renderFar(
 	int fill = (int) (BAR_W * ratio);
 	if (fill > 0) {
 		int effectV = getEffectBarV(data);
-		int u = 0;
-		int v = effectV;
 		// Use atlas-space U so that decreasing `fill` cuts the right side (not reshuffles).
 		int srcW = (int) (BAR_W * ratio);
 		g.blit(GUI_TEX, MODERN_BAR, layout.barX(), layout.barY(),
-			u, v, fill, BAR_H, srcW, BAR_H, BAR_W, TEX_H);
+			0, effectV, fill, BAR_H, srcW, BAR_H, BAR_W, TEX_H);
 	}
 
 	Font font = Minecraft.getInstance().font;
@@ -164,7 +162,7 @@ public static void renderFar(
 	if (!hpTextToDraw.isEmpty()) {
 		int hpWidth = font.width(hpTextToDraw);
 		int hpCenterX = (int) (layout.healthTextBaseCenterX() / HEALTH_TEXT_SCALE) - hpWidth / 2 + HEALTH_TEXT_X_OFFSET;
-		int hpBottomY = (int) (layout.healthTextBaseBottomY() / HEALTH_TEXT_SCALE) - 8;
+		int hpBottomY = (int) (layout.healthTextBaseBottomY() / HEALTH_TEXT_SCALE) + HEALTH_TEXT_Y_OFFSET;
 		g.text(font, hpTextToDraw, hpCenterX, hpBottomY, white, false);
 	}
 	g.pose().popMatrix();

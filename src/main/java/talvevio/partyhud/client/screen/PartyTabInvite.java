@@ -1,6 +1,7 @@
 package talvevio.partyhud.client.screen;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import talvevio.partyhud.client.PartyHudClientState;
 import talvevio.partyhud.client.PartyHudPlayerRegistry;
@@ -262,8 +263,8 @@ public class PartyTabInvite {
                 if (button == 1 && canInvite(target)) {
                     contextMenuOpen = true;
                     contextMenuPlayer = target;
-                    contextMenuX = Mth.clamp((int) mouseX, parent.leftPos() + 6, parent.leftPos() + 176 - MENU_W - 6);
-                    contextMenuY = Mth.clamp(ry + ROW_H, parent.topPos() + 20, parent.topPos() + 166 - MENU_H - 6);
+                    contextMenuX = Mth.clamp((int) mouseX, parent.leftPos() + 6, parent.leftPos() + PartyHudPlayersScreen.BG_WIDTH - MENU_W - 6);
+                    contextMenuY = Mth.clamp(ry + ROW_H, parent.topPos() + 20, parent.topPos() + PartyHudPlayersScreen.BG_HEIGHT - MENU_H - 6);
                     return true;
                 }
                 return true;
@@ -300,7 +301,7 @@ public class PartyTabInvite {
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (contextMenuOpen && keyCode == 256) { closeContextMenu(); return true; }
+        if (contextMenuOpen && keyCode == InputConstants.KEY_ESCAPE) { closeContextMenu(); return true; }
         return false;
     }
 

@@ -385,8 +385,8 @@ public class PartyTabMembers {
             return;
         }
 
-        int maxX = this.parent.leftPos() + 176 - this.contextMenu.w - 6;
-        int maxY = this.parent.topPos() + 166 - this.contextMenu.options.size() * this.contextMenu.optionH - 6;
+        int maxX = this.parent.leftPos() + PartyHudPlayersScreen.BG_WIDTH - this.contextMenu.w - 6;
+        int maxY = this.parent.topPos() + PartyHudPlayersScreen.BG_HEIGHT - this.contextMenu.options.size() * this.contextMenu.optionH - 6;
 
         this.contextMenu.x = Mth.clamp(this.contextMenu.x, this.parent.leftPos() + 6, maxX);
         this.contextMenu.y = Mth.clamp(this.contextMenu.y, this.parent.topPos() + 20, maxY);

@@ -1,5 +1,7 @@
 package talvevio.partyhud.client.screen;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import talvevio.partyhud.client.PartyHudClientState;
 import talvevio.partyhud.client.PartyHudInviteClientState;
 import talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
@@ -354,13 +356,13 @@ public class PartyTabMyParty {
         }
 
         // Escape
-        if (keyCode == 256) {
+        if (keyCode == InputConstants.KEY_ESCAPE) {
             this.closeCreateModal();
             return true;
         }
 
         // Enter or numpad Enter
-        if ((keyCode == 257 || keyCode == 335)
+        if ((keyCode == InputConstants.KEY_RETURN || keyCode == InputConstants.KEY_NUMPADENTER)
                 && this.partyNameBox != null
                 && this.partyNameBox.isVisible()
                 && !this.partyNameBox.getValue().trim().isEmpty()) {

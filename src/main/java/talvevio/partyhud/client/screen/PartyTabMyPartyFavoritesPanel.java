@@ -1,5 +1,7 @@
 package talvevio.partyhud.client.screen;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import talvevio.partyhud.client.PartyHudClientState;
 import talvevio.partyhud.client.PartyHudFavoritesClient;
 import talvevio.partyhud.client.hud.HudCommon;
@@ -218,7 +220,7 @@ class PartyTabMyPartyFavoritesPanel {
     }
 
     public boolean keyPressed(int keyCode) {
-        if (favoriteContextMenu != null && keyCode == 256) {
+        if (favoriteContextMenu != null && keyCode == InputConstants.KEY_ESCAPE) {
             favoriteContextMenu = null;
             return true;
         }
@@ -234,8 +236,8 @@ class PartyTabMyPartyFavoritesPanel {
         if (entry.online) favoriteContextMenu.options.add(FavoriteAction.TELEPORT);
         // Keep the menu within the screen's bounds
         int menuH = favoriteContextMenu.options.size() * favoriteContextMenu.optionH;
-        int maxX = parent.leftPos() + 176 - favoriteContextMenu.w - 6;
-        int maxY = parent.topPos() + 166 - menuH - 6;
+        int maxX = parent.leftPos() + PartyHudPlayersScreen.BG_WIDTH - favoriteContextMenu.w - 6;
+        int maxY = parent.topPos() + PartyHudPlayersScreen.BG_HEIGHT - menuH - 6;
         favoriteContextMenu.x = Math.max(parent.leftPos() + 6, Math.min(favoriteContextMenu.x, maxX));
         favoriteContextMenu.y = Math.max(parent.topPos() + 20, Math.min(favoriteContextMenu.y, maxY));
     }
